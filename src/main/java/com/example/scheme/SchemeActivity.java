@@ -1,0 +1,386 @@
+package com.example.scheme;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.razorpay.Checkout;
+import com.razorpay.PaymentResultListener;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SchemeActivity extends AppCompatActivity implements PaymentResultListener {
+
+    private static final String TAG = SchemeActivity.class.getSimpleName();
+    public String chitKey = "";
+    final String[] name = {""};
+    final String[] amount = {""};
+    final String[] dueDate = {""};
+    final String[] joiningDate = {""};
+    final String[] branch = {""};
+    final String[] branch_key = {""};
+    final String[] fixedScheme = {""};
+    final String[] chit_no = {""};
+    int installmentPaying = 0;
+    long monthsBetween;
+    ListView PayView;
+    final String[] message = {""};
+    final String[] orderid = {""};
+    String paidNumber;
+    String installmentNumber;
+    double totalAmount;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scheme);
+        RelativeLayout loadingScheme = findViewById(R.id.loadingSchemeBox);
+        AndroidNetworking.initialize(getApplicationContext());
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            chitKey = (String) bundle.get("chit_key");
+        }
+        Thread mythread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    loadData(chitKey);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                loadingScheme.setVisibility(View.GONE);
+            }
+        });
+        mythread.start();
+        EditText flexiamount = findViewById(R.id.flexiamount);
+        Button payButton = findViewById(R.id.payButton);
+        flexiamount.addTextChangedListener(new TextWatcher() {
+
+            public void afterTextChanged(Editable s) {
+                if(flexiamount.getText().toString().equals("") || flexiamount.getText().toString().equals("0")){
+                    payButton.setEnabled(false);
+                }else {
+                    payButton.setEnabled(true);
+                    payButton.setText(String.format("%s%s%s", "Pay \u20B9", String.valueOf(Float.parseFloat(flexiamount.getText().toString())), "0"));
+                }
+            }
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+
+            }
+        });
+        ListView payments = findViewById(R.id.payments);
+        payments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                double paidAmount =  Double.parseDouble(payButton.getText().toString().substring(5));
+                double todalAmount;
+
+                if(((TextView) view.findViewById(R.id.selected)).getText().toString().equals("N")){
+                    view.setBackgroundResource(R.drawable.rectangle_selected);
+                    ((TextView) view.findViewById(R.id.selected)).setText("Y");
+                    todalAmount =paidAmount +  Double.parseDouble(((TextView) view.findViewById(R.id.amount)).getText().toString());
+                    installmentPaying++;
+                    payButton.setEnabled(true);
+                }else{
+                    view.setBackgroundResource(R.drawable.rectangle);
+                    ((TextView) view.findViewById(R.id.selected)).setText("N");
+                    todalAmount = paidAmount - Double.parseDouble(((TextView) view.findViewById(R.id.amount)).getText().toString());
+                    installmentPaying--;
+                    if(todalAmount == 0){
+                        payButton.setEnabled(false);
+                    }
+                }
+
+                payButton.setText(String.format("%s%s%s", "Pay \u20B9", String.valueOf(todalAmount), "0"));
+            }
+        });
+
+        Checkout.preload(getApplicationContext());
+    }
+
+    private void loadData(String chit_Key) throws JSONException {
+        JSONObject outputObj = new JSONObject();
+        JSONObject obj = new JSONObject();
+        AWSDB classRef = new AWSDB();
+        outputObj.put("chit_key",chit_Key);
+        outputObj.put("database",classRef.getDbname());
+        obj.put("queryStringParameters",outputObj);
+        DBHelper dbhelper = new DBHelper(this);
+
+        AndroidNetworking.post("https://api.scheme.example/Production/schemedetails")
+                .addJSONObjectBody(obj)
+                .setPriority(Priority.MEDIUM)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        JSONObject obj = null;
+                        try {
+                            obj = response.getJSONObject("body");
+                            name[0] = obj.getString("scheme_name");
+                            amount[0] = obj.getString("amount");
+                            dueDate[0] = obj.getString("due_date");
+                            joiningDate[0] = obj.getString("date_of_joining");
+                            branch[0] = obj.getString("branch_name");
+                            branch_key[0] = obj.getString("branch_key");
+                            fixedScheme[0] = obj.getString("is_fixed_scheme");
+                            paidNumber = obj.getString("paid_number");
+                            installmentNumber = obj.getString("installment_number");
+                            chit_no[0] = obj.getString("chit_no");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        TextView ck = findViewById(R.id.chit_key);
+                        ck.setText(chit_Key);
+                        TextView nm = findViewById(R.id.schemeMain);
+                        nm.setText(name[0]);
+                        TextView doj = findViewById(R.id.doj);
+                        doj.setText(joiningDate[0]);
+                        TextView branch_name = findViewById(R.id.branchname);
+                        branch_name.setText(branch[0]);
+                        TextView ch_no = findViewById(R.id.chitno);
+                        ch_no.setText(chit_no[0]);
+                        TextView branch_k = findViewById(R.id.branch_key);
+                        branch_k.setText(branch_key[0]);
+
+                        //Set Data in Scheme View
+                        Button payButton = findViewById(R.id.payButton);
+
+                        if(fixedScheme[0].equals("true")){
+                            int noOfPendingInstalments = (int) (Float.parseFloat(installmentNumber) - Float.parseFloat(paidNumber));
+                            if(noOfPendingInstalments != 0)
+                            {
+                                ListView payments = findViewById(R.id.payments);
+                                payments.setVisibility(View.VISIBLE);
+                                setData(name[0],joiningDate[0],dueDate[0],amount[0],noOfPendingInstalments);
+                            }else{
+                                payButton.setVisibility(View.GONE);
+                                TextView message = findViewById(R.id.usermessage);
+                                message.setText("No Pending Payments for this scheme");
+                                message.setVisibility(View.VISIBLE);
+                            }
+                        }else{
+                            TextView ins = findViewById(R.id.paymentheader);
+                              ins.setText("Pending Installments");
+                            RelativeLayout dataView = findViewById(R.id.flexSchemeView);
+                            dataView.setVisibility(View.VISIBLE);
+                            payButton.setEnabled(false);
+                        }
+                    }
+                    @Override
+                    public void onError(ANError error) {
+                        // handle error
+                        Toast.makeText(getApplicationContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+
+    }
+
+    public void setData(String name,String d_of_join,String due_date,String amount,int noOfPendingInstalments){
+        //Apply value to textview
+        TextView nm = findViewById(R.id.schemeMain);
+        nm.setText(name);
+        TextView doj = findViewById(R.id.doj);
+        doj.setText(d_of_join);
+
+        DateFormat getDateIndia = new SimpleDateFormat("dd/mm/yyyy");
+        DateFormat format = new SimpleDateFormat("yyyy-mm-dd");
+        DateFormat dueDateNext = new SimpleDateFormat("MM yyyy");
+        LocalDateTime localDateTime = LocalDateTime.now();
+        Date date = new Date();
+        LocalDate ldate = null;
+        try {
+            ldate = LocalDate.parse(format.format(getDateIndia.parse(due_date)));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        YearMonth firstDate = YearMonth.from(ldate);
+        YearMonth lastDate = YearMonth.now();
+        monthsBetween = ChronoUnit.MONTHS.between(firstDate , lastDate);
+
+        Button payButton = findViewById(R.id.payButton);
+        PayView = findViewById(R.id.payments);
+        if(((int) monthsBetween) >= 0){
+            int[] bl = new int[((int) monthsBetween)+1];
+            String[] xn = new String[((int) monthsBetween)+1];
+            String[] yn = new String[((int) monthsBetween)+1];
+            for (int i = 0; i <= ((int) monthsBetween); i++) {
+                if(i < noOfPendingInstalments)
+                {
+                    String revceValue = ldate.format(DateTimeFormatter.ofPattern("MMMM-yy"));
+                    if(!revceValue.equals("")){
+                        bl[i] = i+1;
+                        xn[i] = revceValue;
+                        yn[i] = amount;
+                        totalAmount +=  Double.parseDouble(amount);
+                        ldate = ldate.plusMonths(1);
+                    }
+                }
+            }
+            PaymentAdapter adapter = new PaymentAdapter(SchemeActivity.this, bl, xn, yn);
+            PayView.setAdapter(adapter);
+            payButton.setText(String.format("%s%s", "Pay \u20B9", "0.0"));
+            payButton.setEnabled(false);
+        }
+        else{
+            PayView.setVisibility(View.GONE);
+            payButton.setVisibility(View.GONE);
+            TextView message = findViewById(R.id.usermessage);
+            message.setText("No Pending Payments for this scheme");
+            message.setVisibility(View.VISIBLE);
+        }
+
+    }
+    public void paynow(View v) throws JSONException {
+        JSONObject outputObj = new JSONObject();
+        JSONObject obj = new JSONObject();
+        Button payButton = findViewById(R.id.payButton);
+        AWSDB classRef = new AWSDB();
+        outputObj.put("order_amount",payButton.getText().toString().substring(5,payButton.getText().toString().indexOf('.'))+"00");
+        outputObj.put("order_receipt","");
+        outputObj.put("rzid",classRef.getRzID());
+        outputObj.put("rzpasswd",classRef.getRzPasswd());
+        obj.put("queryStringParameters",outputObj);
+        AndroidNetworking.initialize(getApplicationContext());
+        AndroidNetworking.post("https://api.scheme.example/Production/razorpay")
+                .addJSONObjectBody(obj)
+                .setPriority(Priority.HIGH)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                                orderid[0] = response.getString("id");
+                                paymentGateway(orderid[0]);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    @Override
+                    public void onError(ANError error) {
+                        // handle error
+                        Toast.makeText(getApplicationContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+    }
+
+    public void paymentGateway(String orderid){
+        final Activity activity = this;
+        final Checkout co = new Checkout();
+        Button payButton = findViewById(R.id.payButton);
+        DBHelper dbhelper = new DBHelper(this);
+        String []paymentDetails = dbhelper.getPaymentData();//paymentDetails[0] contains name, paymentDetails[1] contains mobile and paymentDetails[2] contains email
+        String customer_name = paymentDetails[0];
+        String customer_email = paymentDetails[2];
+        String customer_contact = paymentDetails[1];
+        String amount = payButton.getText().toString().substring(5,payButton.getText().toString().indexOf('.'))+"00";
+        try {
+            JSONObject options = new JSONObject();
+            options.put("name", customer_name);
+            options.put("description", "");
+            options.put("order_id", orderid);
+            options.put("currency", "INR");
+            options.put("amount", amount);
+            JSONObject preFill = new JSONObject();
+            preFill.put("email", customer_email);
+            preFill.put("contact", customer_contact);
+            options.put("prefill",preFill);
+            co.open(activity, options);
+        } catch (Exception e) {
+            Toast.makeText(activity, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPaymentSuccess(String razorpayPaymentID) {
+        try {
+            DBHelper dbhelper = new DBHelper(this);
+            TextView chitKey = findViewById(R.id.chit_key);
+            Button payButton = findViewById(R.id.payButton);
+            TextView branch_key = findViewById(R.id.branch_key);
+            String chit_key = chitKey.getText().toString();
+            String amount = payButton.getText().toString().substring(5,payButton.getText().toString().indexOf('.'));
+            String branchKey = branch_key.getText().toString();
+            JSONObject outputObj = new JSONObject();
+            JSONObject obj = new JSONObject();
+            AWSDB classRef = new AWSDB();
+            outputObj.put("chit_key",chit_key);
+            outputObj.put("amount",amount);
+            outputObj.put("branch_key",branchKey);
+            outputObj.put("payment_id",razorpayPaymentID);
+            outputObj.put("paid_installments",installmentPaying);
+            outputObj.put("database",classRef.getDbname());
+            obj.put("queryStringParameters",outputObj);
+            AndroidNetworking.post("https://api.scheme.example/Production/payinstallments")
+                    .addJSONObjectBody(obj)
+                    .setPriority(Priority.HIGH)
+                    .build()
+                    .getAsJSONObject(new JSONObjectRequestListener() {
+                        @Override
+                        public void onResponse(JSONObject response) {
+                            JSONObject obj = null;
+                            try {
+                                obj = response.getJSONObject("body");
+                                message[0] = obj.getString("message");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            if(message[0].equals("successful")){
+                                Toast.makeText(getApplicationContext(), "Payment Successful!", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                        @Override
+                        public void onError(ANError error) {
+                            // handle error
+                            Toast.makeText(getApplicationContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
+            finish();
+        } catch (Exception e) {
+            Log.e(TAG, "Exception in onPaymentSuccess", e);
+        }
+    }
+
+    @SuppressWarnings("unused")
+    @Override
+    public void onPaymentError(int code, String response) {
+        try {
+            Toast.makeText(this, "Payment failed", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Log.e(TAG, "Exception in onPaymentError", e);
+        }
+    }
+}
