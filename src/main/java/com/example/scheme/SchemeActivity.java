@@ -139,7 +139,7 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
         obj.put("queryStringParameters",outputObj);
         DBHelper dbhelper = new DBHelper(this);
 
-        AndroidNetworking.post("https://api.scheme.example/Production/schemedetails")
+        AndroidNetworking.post(classRef.getServer() + "schemedetails")
                 .addJSONObjectBody(obj)
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -274,7 +274,7 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
         outputObj.put("rzpasswd",classRef.getRzPasswd());
         obj.put("queryStringParameters",outputObj);
         AndroidNetworking.initialize(getApplicationContext());
-        AndroidNetworking.post("https://api.scheme.example/Production/razorpay")
+        AndroidNetworking.post(classRef.getServer() + "razorpay")
                 .addJSONObjectBody(obj)
                 .setPriority(Priority.HIGH)
                 .build()
@@ -344,7 +344,7 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
             outputObj.put("paid_installments",installmentPaying);
             outputObj.put("database",classRef.getDbname());
             obj.put("queryStringParameters",outputObj);
-            AndroidNetworking.post("https://api.scheme.example/Production/payinstallments")
+            AndroidNetworking.post(classRef.getServer() + "payinstallments")
                     .addJSONObjectBody(obj)
                     .setPriority(Priority.HIGH)
                     .build()
