@@ -1,6 +1,6 @@
-// Stand-in for the scheme server (.../Production/schemedetails), which can't be had here: a small working server
-// on 127.0.0.1 that keeps the chits of a data file (stubs/chits.csv: a header naming each column, then a chit a line)
-// and answers from them. Run: SchemeServer <port> [data file]
+// Stand-in for the scheme server (.../Production/schemedetails, razorpay, payinstallments), which can't be had here:
+// a small working server on 127.0.0.1 that keeps the chits of a data file (stubs/chits.csv: a header naming each
+// column, then a chit a line), the orders and the payments made, and answers from them. Run: SchemeServer <port> [data file]
 package schemeserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,8 @@ public class SchemeServer {
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     private final Map<String, Map<String, String>> chits = new HashMap<>();
+    public final Map<String, String> orders = new HashMap<>();
+    public final List<JSONObject> payments = new ArrayList<>();
     private final HttpServer http;
 
     public SchemeServer(int port, String data) throws IOException {
@@ -40,6 +43,8 @@ public class SchemeServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/Production/schemedetails", exchange -> answer(exchange, this::details));
+        http.createContext("/Production/razorpay", exchange -> answer(exchange, this::order));
+        http.createContext("/Production/payinstallments", exchange -> answer(exchange, this::pay));
         http.start();
     }
 
@@ -90,5 +95,21 @@ public class SchemeServer {
         LocalDate joined = LocalDate.parse(chit.get("date_of_joining"), DAY);
         String due = joined.plusMonths(Long.parseLong(chit.get("paid_number"))).format(DAY);
         return new JSONObject().put("body", new JSONObject(chit).put("due_date", due));
+    }
+
+    // An order for the amount sent (in paise), kept under its own id.
+    private JSONObject order(JSONObject query) throws JSONException {
+        String id = "order_" + (orders.size() + 1);
+        orders.put(id, query.getString("order_amount"));
+        return new JSONObject().put("id", id);
+    }
+
+    // Records the payment and advances the chit's paid count by the installments paid.
+    private JSONObject pay(JSONObject query) throws JSONException {
+        Map<String, String> chit = chit(query);
+        int paid = Integer.parseInt(chit.get("paid_number")) + query.getInt("paid_installments");
+        chit.put("paid_number", String.valueOf(paid));
+        payments.add(query);
+        return new JSONObject().put("body", new JSONObject().put("message", "successful"));
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import schemeserver.SchemeServer;
@@ -116,6 +117,32 @@ public class SchemeActivityTest {
         assertEquals("N", text(first, R.id.selected));
         assertEquals("Pay ₹1000.00", pay.getText().toString());
         assertTrue(pay.isEnabled());
+    }
+
+    @Test
+    public void payNowOrdersTheSumAndCheckoutAnswersUnpaid() throws Exception {
+        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("INSERT INTO profile VALUES ('Asha', '9876543210', 'asha@example.com')");
+        SchemeActivity activity = open("DUE");
+        select(activity, 0);
+        select(activity, 1);
+        activity.findViewById(R.id.payButton).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.orders.containsValue("200000"));
+    }
+
+    @Test
+    public void paymentSuccessIsRecordedAndLeavesFewerDues() throws Exception {
+        SchemeActivity activity = open("PAY");
+        select(activity, 0);
+        select(activity, 1);
+        activity.onPaymentSuccess("pay_1");
+        assertTrue(activity.isFinishing());
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Payment Successful!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertEquals(1, ((ListView) open("PAY").findViewById(R.id.payments)).getCount());
     }
 
     static View select(SchemeActivity activity, int position) {
