@@ -32,6 +32,7 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +76,6 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                loadingScheme.setVisibility(View.GONE);
             }
         });
         mythread.start();
@@ -88,7 +88,11 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
                     payButton.setEnabled(false);
                 }else {
                     payButton.setEnabled(true);
-                    payButton.setText(String.format("%s%s%s", "Pay \u20B9", String.valueOf(Float.parseFloat(flexiamount.getText().toString())), "0"));
+                    try {
+                        payButton.setText(String.format(Locale.ROOT, "%s%.2f", "Pay \u20B9", Double.parseDouble(flexiamount.getText().toString())));
+                    } catch (NumberFormatException e) {
+                        payButton.setEnabled(false);
+                    }
                 }
             }
             public void beforeTextChanged(CharSequence s, int start,
@@ -146,6 +150,7 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        findViewById(R.id.loadingSchemeBox).setVisibility(View.GONE);
                         JSONObject obj = null;
                         try {
                             obj = response.getJSONObject("body");
@@ -202,6 +207,7 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
                     @Override
                     public void onError(ANError error) {
                         // handle error
+                        findViewById(R.id.loadingSchemeBox).setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -233,9 +239,10 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
         Button payButton = findViewById(R.id.payButton);
         PayView = findViewById(R.id.payments);
         if(((int) monthsBetween) >= 0){
-            int[] bl = new int[((int) monthsBetween)+1];
-            String[] xn = new String[((int) monthsBetween)+1];
-            String[] yn = new String[((int) monthsBetween)+1];
+            int dueRows = Math.min(((int) monthsBetween)+1, noOfPendingInstalments);
+            int[] bl = new int[dueRows];
+            String[] xn = new String[dueRows];
+            String[] yn = new String[dueRows];
             for (int i = 0; i <= ((int) monthsBetween); i++) {
                 if(i < noOfPendingInstalments)
                 {
@@ -268,7 +275,7 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
         JSONObject obj = new JSONObject();
         Button payButton = findViewById(R.id.payButton);
         AWSDB classRef = new AWSDB();
-        outputObj.put("order_amount",payButton.getText().toString().substring(5,payButton.getText().toString().indexOf('.'))+"00");
+        outputObj.put("order_amount",String.valueOf(Math.round(Double.parseDouble(payButton.getText().toString().substring(5)) * 100)));
         outputObj.put("order_receipt","");
         outputObj.put("rzid",classRef.getRzID());
         outputObj.put("rzpasswd",classRef.getRzPasswd());
@@ -305,7 +312,7 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
         String customer_name = paymentDetails[0];
         String customer_email = paymentDetails[2];
         String customer_contact = paymentDetails[1];
-        String amount = payButton.getText().toString().substring(5,payButton.getText().toString().indexOf('.'))+"00";
+        String amount = String.valueOf(Math.round(Double.parseDouble(payButton.getText().toString().substring(5)) * 100));
         try {
             JSONObject options = new JSONObject();
             options.put("name", customer_name);

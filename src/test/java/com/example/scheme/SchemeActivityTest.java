@@ -43,6 +43,7 @@ public class SchemeActivityTest {
                     + "chit_no,is_fixed_scheme,installment_number,paid_number\n"
                     + "DUE,Gold 12,1000," + joined + ",Chennai,BR1,7,true,12,1\n"
                     + "PAY,Gold 12,1000," + joined + ",Chennai,BR1,8,true,12,0\n"
+                    + "LAST,Gold 2,1000," + joined + ",Chennai,BR1,6,true,2,1\n"
                     + "PAID,Silver 12,500," + joined + ",Madurai,BR2,3,true,12,12\n"
                     + "AHEAD,Silver 12,500,01/01/2099,Madurai,BR2,4,true,12,0\n"
                     + "FLEX,Flexi Save,0," + joined + ",Salem,BR3,9,false,12,0\n");
@@ -53,6 +54,12 @@ public class SchemeActivityTest {
 
     @Test
     public void fixedSchemeListsEachDueMonth() throws Exception {
+        synchronized (server) { // holds the server's answer: until it comes, the loader shows
+            SchemeActivity waiting = Robolectric.buildActivity(SchemeActivity.class,
+                    new Intent().putExtra("chit_key", "DUE")).setup().get();
+            Thread.sleep(100);
+            assertEquals(View.VISIBLE, waiting.findViewById(R.id.loadingSchemeBox).getVisibility());
+        }
         SchemeActivity activity = open("DUE");
         assertEquals("Gold 12", text(activity, R.id.schemeMain));
         assertEquals("Chennai", text(activity, R.id.branchname));
@@ -67,6 +74,7 @@ public class SchemeActivityTest {
                     text(row, R.id.month));
             assertEquals("1000", text(row, R.id.amount));
         }
+        assertEquals(1, ((ListView) open("LAST").findViewById(R.id.payments)).getCount());
         Button pay = activity.findViewById(R.id.payButton);
         assertEquals("Pay ₹0.0", pay.getText().toString());
         assertFalse(pay.isEnabled());
@@ -94,6 +102,8 @@ public class SchemeActivityTest {
         assertEquals("Pay ₹500.00", pay.getText().toString());
         assertTrue(pay.isEnabled());
         amount.setText("0");
+        assertFalse(pay.isEnabled());
+        amount.setText(".");
         assertFalse(pay.isEnabled());
     }
 
@@ -152,11 +162,12 @@ public class SchemeActivityTest {
         return row;
     }
 
-    // opens the scheme as Android would and runs the main looper until the server's answer is shown
+    // opens the scheme as Android would, runs the main looper until the server's answer is shown, and sees the loader gone
     static SchemeActivity open(String chitKey) throws InterruptedException {
         SchemeActivity activity = Robolectric.buildActivity(SchemeActivity.class,
                 new Intent().putExtra("chit_key", chitKey)).setup().get();
         await(() -> ShadowToast.getTextOfLatestToast() != null || !text(activity, R.id.chit_key).isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingSchemeBox).getVisibility());
         return activity;
     }
 
