@@ -62,7 +62,6 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scheme);
-        RelativeLayout loadingScheme = findViewById(R.id.loadingSchemeBox);
         AndroidNetworking.initialize(getApplicationContext());
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
