@@ -237,12 +237,12 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
 
         Button payButton = findViewById(R.id.payButton);
         PayView = findViewById(R.id.payments);
-        if(((int) monthsBetween) >= 0){
+        if(monthsBetween >= 0){
             int dueRows = Math.min(((int) monthsBetween)+1, noOfPendingInstalments);
             int[] bl = new int[dueRows];
             String[] xn = new String[dueRows];
             String[] yn = new String[dueRows];
-            for (int i = 0; i <= ((int) monthsBetween); i++) {
+            for (int i = 0; i <= monthsBetween; i++) {
                 if(i < noOfPendingInstalments)
                 {
                     String revceValue = ldate.format(DateTimeFormatter.ofPattern("MMMM-yy"));

@@ -28,14 +28,14 @@ public class SchemeLogAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater=context.getLayoutInflater();
         View rowView=inflater.inflate(R.layout.scheme_log_row, null,true);
 
-        TextView schemeNameText = (TextView) rowView.findViewById(R.id.schemeLogName);
-        TextView chitKeyText = (TextView) rowView.findViewById(R.id.chit_key_log);
-        TextView branchKeyText = (TextView) rowView.findViewById(R.id.branch_key_log);
+        TextView schemeNameText = rowView.findViewById(R.id.schemeLogName);
+        TextView chitKeyText = rowView.findViewById(R.id.chit_key_log);
+        TextView branchKeyText = rowView.findViewById(R.id.branch_key_log);
 
         schemeNameText.setText(schemeName[position]);
         chitKeyText.setText(chitKey[position]);
         branchKeyText.setText(branchKey[position]);
         return  rowView;
 
-    };
+    }
 }
