@@ -27,11 +27,9 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -140,7 +138,6 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
         outputObj.put("chit_key",chit_Key);
         outputObj.put("database",classRef.getDbname());
         obj.put("queryStringParameters",outputObj);
-        DBHelper dbhelper = new DBHelper(this);
 
         AndroidNetworking.post(classRef.getServer() + "schemedetails")
                 .addJSONObjectBody(obj)
@@ -222,9 +219,6 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
 
         DateFormat getDateIndia = new SimpleDateFormat("dd/mm/yyyy");
         DateFormat format = new SimpleDateFormat("yyyy-mm-dd");
-        DateFormat dueDateNext = new SimpleDateFormat("MM yyyy");
-        LocalDateTime localDateTime = LocalDateTime.now();
-        Date date = new Date();
         LocalDate ldate = null;
         try {
             ldate = LocalDate.parse(format.format(getDateIndia.parse(due_date)));
@@ -333,7 +327,6 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
     @Override
     public void onPaymentSuccess(String razorpayPaymentID) {
         try {
-            DBHelper dbhelper = new DBHelper(this);
             TextView chitKey = findViewById(R.id.chit_key);
             Button payButton = findViewById(R.id.payButton);
             TextView branch_key = findViewById(R.id.branch_key);
