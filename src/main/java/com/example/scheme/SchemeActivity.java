@@ -65,7 +65,7 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
         if (bundle != null) {
             chitKey = (String) bundle.get("chit_key");
         }
-        Thread mythread = new Thread(new Runnable() {
+        Thread loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -75,7 +75,7 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
                 }
             }
         });
-        mythread.start();
+        loadThread.start();
         EditText flexiamount = findViewById(R.id.flexiamount);
         Button payButton = findViewById(R.id.payButton);
         flexiamount.addTextChangedListener(new TextWatcher() {
@@ -233,23 +233,23 @@ public class SchemeActivity extends AppCompatActivity implements PaymentResultLi
         PayView = findViewById(R.id.payments);
         if(monthsBetween >= 0){
             int dueRows = Math.min(((int) monthsBetween)+1, noOfPendingInstalments);
-            int[] bl = new int[dueRows];
-            String[] xn = new String[dueRows];
-            String[] yn = new String[dueRows];
+            int[] numbers = new int[dueRows];
+            String[] months = new String[dueRows];
+            String[] amounts = new String[dueRows];
             for (int i = 0; i <= monthsBetween; i++) {
                 if(i < noOfPendingInstalments)
                 {
-                    String revceValue = ldate.format(DateTimeFormatter.ofPattern("MMMM-yy"));
-                    if(!revceValue.equals("")){
-                        bl[i] = i+1;
-                        xn[i] = revceValue;
-                        yn[i] = amount;
+                    String monthName = ldate.format(DateTimeFormatter.ofPattern("MMMM-yy"));
+                    if(!monthName.equals("")){
+                        numbers[i] = i+1;
+                        months[i] = monthName;
+                        amounts[i] = amount;
                         totalAmount +=  Double.parseDouble(amount);
                         ldate = ldate.plusMonths(1);
                     }
                 }
             }
-            PaymentAdapter adapter = new PaymentAdapter(SchemeActivity.this, bl, xn, yn);
+            PaymentAdapter adapter = new PaymentAdapter(SchemeActivity.this, numbers, months, amounts);
             PayView.setAdapter(adapter);
             payButton.setText(String.format("%s%s", "Pay \u20B9", "0.0"));
             payButton.setEnabled(false);
